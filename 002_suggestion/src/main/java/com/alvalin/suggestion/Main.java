@@ -145,13 +145,13 @@ public class Main extends JavaPlugin {
                 return false;
             }
 
-            //Configured cooldown divided by 60, used below as seconds
-            int cooldownTime = config.getInt("Cooldown")/60;
+            //Configured cooldown, in seconds
+            int cooldownTime = config.getInt("Cooldown");
             //Check is the player is on cooldown
             if(cooldowns.containsKey(player.getName())){
-                // With the default Cooldown of 300, cooldownTime is 5. A stamp of 100,000 ms
-                // checked at 102,000 ms gives 100 + 5 - 102 = 3 seconds left. At zero or below,
-                // the player may suggest again.
+                // With the default Cooldown of 300, a stamp of 100,000 ms checked at 102,000 ms
+                // gives 100 + 300 - 102 = 298 seconds left. At zero or below, the player may
+                // suggest again.
                 long secondsLeft = ((cooldowns.get(player.getName()) / 1000) + cooldownTime) - (System.currentTimeMillis() / 1000);
 
                 if(secondsLeft > 0){
