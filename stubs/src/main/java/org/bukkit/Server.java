@@ -55,6 +55,7 @@ public class Server {
 		Server server = new Server(new File("."), new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
 		server.enable(loader);
 		server.run(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		server.disable();
 	}
 
 	/** Reads plugin.yml through the loader, creates its main class and enables it. */
@@ -73,7 +74,7 @@ public class Server {
 		plugin.onEnable();
 	}
 
-	/** Carries out console lines until stop or the end of input, then disables the plug-in. */
+	/** Carries out console lines until stop or the end of input. */
 	public void run(Reader input) throws IOException {
 		BufferedReader reader = new BufferedReader(input);
 		String line;
@@ -94,6 +95,9 @@ public class Server {
 				dispatch(console, words);
 			}
 		}
+	}
+
+	public void disable() {
 		plugin.onDisable();
 	}
 
