@@ -85,9 +85,10 @@ public class Server {
 				HashSet<String> granted = new HashSet<>(Arrays.asList(words).subList(op ? 3 : 2, words.length));
 				players.put(words[1], new Player(words[1], op, granted, out));
 			} else if (words[0].endsWith(":")) {
-				Player player = players.get(words[0].substring(0, words[0].length() - 1));
+				String name = words[0].substring(0, words[0].length() - 1);
+				Player player = players.get(name);
 				if (player == null) {
-					out.println("No player " + words[0] + " is online");
+					out.println("No player " + name + " is online");
 				} else {
 					dispatch(player, Arrays.copyOfRange(words, 1, words.length));
 				}
