@@ -47,9 +47,7 @@ public abstract class FileConfiguration extends ConfigurationSection {
 		if (options.copyDefaults) {
 			copyMissing(defaultValues, values);
 		}
-		if (file.getAbsoluteFile().getParentFile() != null) {
-			file.getAbsoluteFile().getParentFile().mkdirs();
-		}
+		Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
 		Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
 	}
 
