@@ -51,7 +51,7 @@ class MainTest {
 	void enableWritesDefaultsKeepsOwnersValuesAndDisableRemovesPermissions() throws Exception {
 		start("Prefix: '&bIdeas'\nMessages:\n  NoSuggestions: '%prefix% &enone'\n");
 		String config = Files.readString(file("config.yml"));
-		for (String key : new String[] { "Cooldown: 300", "NoPermission:", "IncorrectUsage:", "Cooldown:", "Suggested:", "GetSuggestions:", "ClearedSuggestions:" }) {
+		for (String key : new String[] { "Cooldown: 300", "NoPermission:", "IncorrectUsage:", "  Cooldown: '%prefix%", "Suggested:", "GetSuggestions:", "ClearedSuggestions:" }) {
 			assertTrue(config.contains(key), key);
 		}
 		assertTrue(config.contains("Prefix: '&bIdeas'") && config.contains("NoSuggestions: '%prefix% &enone'"));
