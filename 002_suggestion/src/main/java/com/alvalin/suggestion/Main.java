@@ -155,7 +155,8 @@ public class Main extends JavaPlugin {
                 long secondsLeft = ((cooldowns.get(player.getName()) / 1000) + cooldownTime) - (System.currentTimeMillis() / 1000);
 
                 if(secondsLeft > 0){
-                    player.sendMessage("You have " + secondsLeft + " left before you can do this");
+                    message = ChatColor.translateAlternateColorCodes('&', config.getString("Messages.Cooldown")).replaceAll("%prefix%", prefix).replaceAll("%s%", String.valueOf(secondsLeft));
+                    player.sendMessage(message);
                     return true;
                 }
             }

@@ -81,7 +81,7 @@ class MainTest {
         assertTrue(printed.startsWith("[CONSOLE] §cYou Must Be A Player To Use This Command!\n[CONSOLE] /suggest <suggestion>\n"
                 + "[Carol] " + PREFIX + " §cYou do not have permission to perform this command!\n[Carol] /suggest <suggestion>\n"
                 + "[Bob] " + PREFIX + " §cIncorrect command usage! \n§aCorrect Usage: §6/suggest <suggestion>\n[Bob] /suggest <suggestion>\n"), printed);
-        assertTrue(printed.matches("(?s).*\\[Bob] You have (300|299) left before you can do this\n"), printed);
+        assertTrue(printed.matches("(?s).*\\[Bob] \\Q" + PREFIX + "\\E §cYou cannot suggest another thing for §6(300|299) §cseconds!\n"), printed);
         assertEquals("Suggestions:\n  Bob:\n  - one\n", Files.readString(file("suggestions.yml")));
     }
 
